@@ -47,6 +47,7 @@ public class FetchAd {
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
                 con.setRequestProperty("Content-Type", "application/json");
                 // The length is taken in bytes of the default charset, matching the bytes written
                 // below.
