@@ -3,8 +3,9 @@ package com.welretia.cn;
 import android.content.Context;
 
 /**
- * Stand-in for the ad network SDK's configuration (the network is not rebuilt): it keeps what the
- * builder was given; the managers read whether banners may be closed.
+ * Stand-in for the ad network SDK's configuration (the network is not rebuilt). The stand-in
+ * serves every ad alike whatever the update mode, run mode, interstitial switch or size, so it
+ * keeps only whether banners may be closed.
  */
 public class InitConfiguration
 {
@@ -18,21 +19,11 @@ public class InitConfiguration
   
   public enum AdSize { BANNER_SMART }
   
-  private final Context context;
-  private final UpdateMode updateMode;
   private final BannerSwitcher bannerSwitcher;
-  private final InstlSwitcher instlSwitcher;
-  private final RunMode runMode;
-  private final AdSize adSize;
   
-  private InitConfiguration(Builder builder)
+  private InitConfiguration(BannerSwitcher bannerSwitcher)
   {
-    this.context = builder.context;
-    this.updateMode = builder.updateMode;
-    this.bannerSwitcher = builder.bannerSwitcher;
-    this.instlSwitcher = builder.instlSwitcher;
-    this.runMode = builder.runMode;
-    this.adSize = builder.adSize;
+    this.bannerSwitcher = bannerSwitcher;
   }
   
   public boolean isBannerCloseble()
@@ -42,21 +33,12 @@ public class InitConfiguration
   
   public static class Builder
   {
-    private final Context context;
-    private UpdateMode updateMode;
     private BannerSwitcher bannerSwitcher;
-    private InstlSwitcher instlSwitcher;
-    private RunMode runMode;
-    private AdSize adSize;
     
-    public Builder(Context context)
-    {
-      this.context = context;
-    }
+    public Builder(Context context) {}
     
     public Builder setUpdateMode(UpdateMode updateMode)
     {
-      this.updateMode = updateMode;
       return this;
     }
     
@@ -68,25 +50,22 @@ public class InitConfiguration
     
     public Builder setInstlCloseble(InstlSwitcher instlSwitcher)
     {
-      this.instlSwitcher = instlSwitcher;
       return this;
     }
     
     public Builder setRunMode(RunMode runMode)
     {
-      this.runMode = runMode;
       return this;
     }
     
     public Builder setAdSize(AdSize adSize)
     {
-      this.adSize = adSize;
       return this;
     }
     
     public InitConfiguration build()
     {
-      return new InitConfiguration(this);
+      return new InitConfiguration(this.bannerSwitcher);
     }
   }
 }

@@ -20,7 +20,6 @@ public class AdViewSpreadManager
   private static AdViewSpreadManager instance;
   private int logo;
   private int backgroundColor;
-  private int notifyType;
   
   public static synchronized AdViewSpreadManager getInstance(Context context)
   {
@@ -40,10 +39,10 @@ public class AdViewSpreadManager
     this.backgroundColor = color;
   }
   
-  public void setSpreadNotifyType(int notifyType)
-  {
-    this.notifyType = notifyType;
-  }
+  /**
+   * The placeholder splash tells the app of its end through the listener alone, whatever the type.
+   */
+  public void setSpreadNotifyType(int notifyType) {}
   
   public void request(Context context, final String key, final ViewGroup contentLayout, final AdViewSpreadListener listener)
   {
