@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class Device {
 
     private String model = "";
-    private String deviceId = "";
+    private volatile String deviceId = "";
     private String useragent = "";
     private String language = "";
     private String os = "";
@@ -30,7 +30,7 @@ public class Device {
     private int w = 0;
     private float ppi = (float)0.0;
     private String connectionType = "";
-    private boolean deviceTracking = true;
+    private volatile boolean deviceTracking = true;
     private Context ctx;
     private Double[] location;
     private static Device instance = null;

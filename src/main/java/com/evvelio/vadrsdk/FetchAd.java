@@ -86,11 +86,8 @@ public class FetchAd {
                     return total.toString();
                 } else {
                     Log.d("AdSdk Error code", total + " :Response Code: " + responseCode);
-                    // Runs on the background thread; the empty return then also makes
-                    // onPostExecute call error, so this path calls error twice.
-                    if (FetchAd.this.self.fetchAdCallback != null) {
-                        FetchAd.this.self.fetchAdCallback.error(total.toString());
-                    }
+                    // onPostExecute reports the error body's message once, on the main thread.
+                    return total.toString();
                 }
 
 
@@ -109,8 +106,7 @@ public class FetchAd {
             if (FetchAd.this.self.fetchAdCallback != null) {
 
                 if (result.length() > 0) {
-                    // A body that is not valid JSON is only logged, and the callback is not called
-                    // at all.
+                    // A body that is not valid JSON is reported as an error too.
                     try {
                         JSONObject jsonObj = new JSONObject(result);
 
@@ -125,6 +121,7 @@ public class FetchAd {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        FetchAd.this.self.fetchAdCallback.error("Some Error in fetching ad. Please try again");
                     }
                 } else {
                     FetchAd.this.self.fetchAdCallback.error("Some Error in fetching ad. Please try again");

@@ -35,7 +35,7 @@ public class InlineView extends LinearLayout {
     private String key;
     private long refreshInterval = 5000;
     private boolean checkVisibilty;
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
     private String AD_BROWSER_KEY = "adBrowserKey";
     private String adId;
     private String mode;
@@ -214,6 +214,10 @@ public class InlineView extends LinearLayout {
         adEventListener = eventListener;
     }
 
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
     public boolean isAdLoaded() {
         return isLoaded;
     }
@@ -256,6 +260,9 @@ public class InlineView extends LinearLayout {
                 @Override
                 public void error(String errorMessage) {
                     Log.w("VadR Error", errorMessage);
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdLoadError(errorMessage);
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -401,9 +408,14 @@ public class InlineView extends LinearLayout {
 
             self.isLoaded = true;
 
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdLoaded();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdLoaded();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -418,9 +430,14 @@ public class InlineView extends LinearLayout {
 
             self.isLoaded = true;
 
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdExpnded();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdExpnded();
+                    }
+                }
+            });
         }
 
         public void adDisplayed() {
@@ -452,11 +469,16 @@ public class InlineView extends LinearLayout {
             i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
             mContext.sendBroadcast(i);
 
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdDismissed();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdDismissed();
+                    }
 
-            self.browser.evaluateJavascript("javascript:pauseVideoAd();", null);
+                    self.browser.evaluateJavascript("javascript:pauseVideoAd();", null);
+                }
+            });
 
             Runnable addWebViewRunnable = new Runnable() {
                 @Override
@@ -487,9 +509,14 @@ public class InlineView extends LinearLayout {
             i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
             mContext.sendBroadcast(i);
 
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdDismissed();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdDismissed();
+                    }
+                }
+            });
 
             Runnable addWebViewRunnable = new Runnable() {
                 @Override
@@ -517,16 +544,26 @@ public class InlineView extends LinearLayout {
                 mainHandler.postDelayed(adShowRunnable, self.refreshInterval);
             }
 
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdCompleted();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdCompleted();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void clicked() {
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdClicked();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdClicked();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -537,9 +574,14 @@ public class InlineView extends LinearLayout {
 
         @JavascriptInterface
         public void error() {
-            if (self.adEventListener != null) {
-                self.adEventListener.onAdLoadError("Some Error occurred in fetching ad.");
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (self.adEventListener != null) {
+                        self.adEventListener.onAdLoadError("Some Error occurred in fetching ad.");
+                    }
+                }
+            });
         }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
@@ -26,7 +27,7 @@ public class Interstitial{
 	private String AD_BROWSER_KEY = "adBrowserKey";
 	private JavaScriptInterface JSInterface;
 	private AdEventListener adEventListener;
-	private boolean isLoaded;
+	private volatile boolean isLoaded;
 	private String key;
 	private String origin;
 	private String adType;
@@ -92,6 +93,9 @@ public class Interstitial{
 				@Override
 				public void error(String errorMessage){
 					Log.w("VadR Error", errorMessage);
+					if(adEventListener != null){
+						adEventListener.onAdLoadError(errorMessage);
+					}
 				}
 			});
 		} catch (JSONException e) {
@@ -211,20 +215,27 @@ public class Interstitial{
 
 		Context mContext;
 		Interstitial interstitial;
+		Handler mainHandler;
 
 		/** Instantiate the interface and set the context */
 		JavaScriptInterface(Context c, Interstitial i) {
 			mContext = c;
 			interstitial = i;
+			mainHandler = new Handler(c.getMainLooper());
 		}
 
 		@JavascriptInterface
 		public void adLoaded() {
 			interstitial.isLoaded = true;
 
-			if(interstitial.adEventListener != null){
-				interstitial.adEventListener.onAdLoaded();
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(interstitial.adEventListener != null){
+						interstitial.adEventListener.onAdLoaded();
+					}
+				}
+			});
 		}
 
 		public void adDisplayed() {
@@ -245,23 +256,38 @@ public class Interstitial{
 			i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
 			mContext.sendBroadcast(i);
 
-			if(interstitial.adEventListener != null){
-				interstitial.adEventListener.onAdDismissed();
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(interstitial.adEventListener != null){
+						interstitial.adEventListener.onAdDismissed();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void adCompleted() {
-			if(interstitial.adEventListener != null){
-				interstitial.adEventListener.onAdCompleted();
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(interstitial.adEventListener != null){
+						interstitial.adEventListener.onAdCompleted();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void clicked() {
-			if(interstitial.adEventListener != null){
-				interstitial.adEventListener.onAdClicked();
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(interstitial.adEventListener != null){
+						interstitial.adEventListener.onAdClicked();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -272,9 +298,14 @@ public class Interstitial{
 
 		@JavascriptInterface
 		public void error() {
-			if(interstitial.adEventListener != null){
-				interstitial.adEventListener.onAdLoadError("Some Error occurred in fetching ad.");
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(interstitial.adEventListener != null){
+						interstitial.adEventListener.onAdLoadError("Some Error occurred in fetching ad.");
+					}
+				}
+			});
 		}
 
 	}

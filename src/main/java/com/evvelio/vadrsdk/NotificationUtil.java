@@ -68,6 +68,8 @@ public class NotificationUtil {
                 // decodeStream returns null when the data is not a decodable image, and that null
                 // leaves the large icon unset.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
                 notification = new NotificationTemplate(title, description, redirect_link, myBitmap);
             } catch (MalformedURLException e) {

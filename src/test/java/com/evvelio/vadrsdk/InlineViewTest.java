@@ -55,6 +55,10 @@ public class InlineViewTest {
         return (InlineView) activity.findViewById(activity.getResources().getIdentifier("inline_ad", "id", activity.getPackageName()));
     }
 
+    private void seen(String event) {
+        events.add(Looper.myLooper() == Looper.getMainLooper() ? event : event + " off the main thread");
+    }
+
     private void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -71,13 +75,13 @@ public class InlineViewTest {
     public void layoutAdLoadsShowsExpandsMinimizesAndReloadsAfterRefreshInterval() throws Exception {
         InlineView view = inflate("inline_ad");
         view.setAdListeners(new InlineAdEventListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdLoadError(String message) { events.add("error: " + message); }
-            public void onAdDisplayed() { events.add("displayed"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdCompleted() { events.add("completed"); }
-            public void onAdExpnded() { events.add("expanded"); }
-            public void onAdDismissed() { events.add("dismissed"); }
+            public void onAdLoaded() { seen("loaded"); }
+            public void onAdLoadError(String message) { seen("error: " + message); }
+            public void onAdDisplayed() { seen("displayed"); }
+            public void onAdClicked() { seen("clicked"); }
+            public void onAdCompleted() { seen("completed"); }
+            public void onAdExpnded() { seen("expanded"); }
+            public void onAdDismissed() { seen("dismissed"); }
         });
         assertEquals(View.GONE, view.getVisibility());
         idleFor(900);
@@ -87,13 +91,13 @@ public class InlineViewTest {
         assertEquals("https://adserver.example/getad/v1/load/360ad/inline-42", shadowOf(browser).getLastLoadedUrl());
 
         InlineView.InlineJavascriptInterface page = (InlineView.InlineJavascriptInterface) shadowOf(browser).getJavascriptInterface("Android");
-        page.adLoaded();
+        InterstitialTest.fromPage(page::adLoaded);
         idleFor(0);
         assertTrue(view.isAdLoaded());
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(view, browser.getParent());
 
-        page.maximize();
+        InterstitialTest.fromPage(page::maximize);
         idleFor(0);
         Intent expanded = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), expanded.getComponent().getClassName());
@@ -102,7 +106,8 @@ public class InlineViewTest {
         assertEquals(browser, controller.get().browser);
 
         long minimized = SystemClock.uptimeMillis();
-        page.minimize();
+        InterstitialTest.fromPage(page::minimize);
+        assertEquals("the page's thread leaves the WebView alone", "javascript:playVideoAd();setVolume(1);", shadowOf(browser).getLastEvaluatedJavascript());
         idleFor(100);
         assertTrue(controller.get().isFinishing());
         assertEquals(view, browser.getParent());
@@ -112,11 +117,20 @@ public class InlineViewTest {
         assertTrue(background.hasQueuedTasks());
 
         loadedBrowser(view);
-        page.adCompleted();
+        InterstitialTest.fromPage(page::adCompleted);
         idleFor(2000);
         assertTrue(background.hasQueuedTasks());
-        page.close();
+        InterstitialTest.fromPage(page::close);
+        idleFor(0);
         assertEquals("[loaded, displayed, expanded, dismissed, completed, dismissed]", events.toString());
+    }
+
+    @Test
+    public void viewMadeInCodeLoadsTheAdIdItIsGiven() throws Exception {
+        InlineView view = new InlineView(activity);
+        view.setAdId("code-7");
+        view.loadAd();
+        assertEquals("https://adserver.example/getad/v1/load/360ad/code-7", shadowOf(loadedBrowser(view)).getLastLoadedUrl());
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.util.List;
 
 import adserver.AdServer;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,13 +56,24 @@ public class InterstitialTest {
         app = RuntimeEnvironment.getApplication();
         interstitial = new Interstitial(app);
         interstitial.setAdListeners(new AdEventListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdLoadError(String message) { events.add("error: " + message); }
-            public void onAdDisplayed() { events.add("displayed"); }
-            public void onAdDismissed() { events.add("dismissed"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdCompleted() { events.add("completed"); }
+            public void onAdLoaded() { seen("loaded"); }
+            public void onAdLoadError(String message) { seen("error: " + message); }
+            public void onAdDisplayed() { seen("displayed"); }
+            public void onAdDismissed() { seen("dismissed"); }
+            public void onAdClicked() { seen("clicked"); }
+            public void onAdCompleted() { seen("completed"); }
         });
+    }
+
+    private void seen(String event) {
+        events.add(Looper.myLooper() == Looper.getMainLooper() ? event : event + " off the main thread");
+    }
+
+    /** Calls the ad page's bridge as a WebView does: from a thread of its own. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
     }
 
     /** Runs the queued fetches, then their onPostExecute on the main thread. */
@@ -88,8 +101,9 @@ public class InterstitialTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         Interstitial.JavaScriptInterface page = (Interstitial.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
 
-        page.adLoaded();
+        fromPage(page::adLoaded);
         assertTrue(interstitial.isAdLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
         interstitial.displayAd();
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
@@ -97,9 +111,7 @@ public class InterstitialTest {
         assertSame(webView, controller.get().browser);
         assertTrue(webView.isShown());
 
-        page.clicked();
-        page.adCompleted();
-        page.close();
+        fromPage(() -> { page.clicked(); page.adCompleted(); page.close(); });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         assertEquals("[loaded, displayed, clicked, completed, dismissed]", events.toString());
@@ -112,7 +124,7 @@ public class InterstitialTest {
     }
 
     @Test
-    public void missingAdIdMakesNoWebViewAndTheServerMessageIsLogged() throws Exception {
+    public void missingAdIdMakesNoWebViewAndTheServerMessageReachesTheListener() throws Exception {
         interstitial.loadAd("NM", "", false);
         finishFetches();
         assertNull(keptWebView());
@@ -121,6 +133,19 @@ public class InterstitialTest {
             logged |= item.msg.equals("Ad Id not provided");
         }
         assertTrue(logged);
+        assertEquals("[error: Ad Id not provided]", events.toString());
+    }
+
+    @Test
+    public void rejectedRequestIsReportedOnceOnTheMainThread() {
+        new FetchAd().fetch_360_ad(new JSONObject() {
+            public String toString() { return "adid=vr-ad-7"; }
+        }, new FetchAdCallback() {
+            public void callback(String adUrl) { seen("ad " + adUrl); }
+            public void error(String message) { seen("error: " + message); }
+        });
+        finishFetches();
+        assertEquals("[error: Request body is not JSON]", events.toString());
     }
 
     @Test
