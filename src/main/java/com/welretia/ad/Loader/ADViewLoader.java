@@ -3,12 +3,13 @@ package com.welretia.ad.Loader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.welretia.ad.ADLoader;
 import com.welretia.ad.ADTools;
@@ -45,7 +46,7 @@ public class ADViewLoader
     {
       public void run()
       {
-        AdViewBannerManager.getInstance(context).init(ADViewLoader.this.initConfig, keySet);
+        AdViewBannerManager.getInstance(context).init(initConfig, keySet);
         View view = AdViewBannerManager.getInstance(context).getAdViewLayout(context, key);
         // Detach the banner view from wherever it was attached before adding it again
         if (view != null)
@@ -72,22 +73,22 @@ public class ADViewLoader
         {
           public void onAdReady(String readyKey)
           {
-            Log.i(ADViewLoader.TAG, "onAdReady");
+            Log.i(TAG, "onAdReady");
           }
           
           public void onAdFailed(String failedKey)
           {
-            Log.i(ADViewLoader.TAG, "onAdFailed");
+            Log.i(TAG, "onAdFailed");
           }
           
           public void onAdDisplay(String displayedKey)
           {
-            Log.i(ADViewLoader.TAG, "onAdDisplay");
+            Log.i(TAG, "onAdDisplay");
           }
           
           public void onAdClose(String key)
           {
-            Log.i(ADViewLoader.TAG, "onAdClose");
+            Log.i(TAG, "onAdClose");
             // The banner is found by the tag set to key below, so the tag and the key must stay
             // equal.
             ViewGroup rootView = (ViewGroup)context.findViewById(android.R.id.content);
@@ -98,7 +99,7 @@ public class ADViewLoader
           
           public void onAdClick(String clickedKey)
           {
-            Log.i(ADViewLoader.TAG, "onAdClick");
+            Log.i(TAG, "onAdClick");
           }
         });
         // The request is still sent when there is no view; only the attach step is skipped.
@@ -106,15 +107,12 @@ public class ADViewLoader
           return;
         }
         view.setTag(key);
-        // -2 is WRAP_CONTENT for both width and height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // location "0" puts the banner at the top center, anything else at the bottom center
         if (!TextUtils.isEmpty(location) && location.equals("0")) {
-          // 49 = TOP (48) | CENTER_HORIZONTAL (1).
-          params.gravity = 49;
+          params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         } else {
-          // 81 = BOTTOM (80) | CENTER_HORIZONTAL (1).
-          params.gravity = 81;
+          params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
         context.addContentView(view, params);
       }
@@ -124,8 +122,8 @@ public class ADViewLoader
   public void ondestroyDisplay(Context con)
   {
     String key = ADTools.getKey(con);
-    // 16908290 is android.R.id.content; the cast requires con to be an Activity.
-    ViewGroup root = (ViewGroup)((Activity)con).findViewById(16908290);
+    // The cast requires con to be an Activity.
+    ViewGroup root = (ViewGroup)((Activity)con).findViewById(android.R.id.content);
     if (root != null)
     {
       // Uses the tag that bannerDisplay set to the key; this finds nothing unless ADTools.getKey
@@ -148,7 +146,7 @@ public class ADViewLoader
       
       public void onAdFailed(String key)
       {
-        Log.e(ADViewLoader.TAG, "AdViewInstlManager:onReceiveAdFailed");
+        Log.e(TAG, "AdViewInstlManager:onReceiveAdFailed");
       }
       
       public void onAdDisplay(String key) {}
@@ -165,33 +163,29 @@ public class ADViewLoader
     // Looks the logo up by name; getIdentifier returns 0 when there is no drawable called
     // spread_logo.
     AdViewSpreadManager.getInstance(context).setSpreadLogo(context.getResources().getIdentifier("spread_logo", "drawable", context.getPackageName()));
-    // -1 is 0xFFFFFFFF, opaque white.
-    AdViewSpreadManager.getInstance(context).setSpreadBackgroudColor(-1);
+    AdViewSpreadManager.getInstance(context).setSpreadBackgroudColor(Color.WHITE);
     AdViewSpreadManager.getInstance(context).setSpreadNotifyType(1);
     
-    RelativeLayout parent = new RelativeLayout(context);
-    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -1);
-    parent.setLayoutParams(lp1);
     AdViewSpreadManager.getInstance(context).request(context, key, contentLayout, new AdViewSpreadListener()
     {
       public void onAdSpreadNotifyCallback(String key, ViewGroup contentLayout, int req, int w) {}
       
       public void onAdRecieved(String key)
       {
-        Log.e(ADViewLoader.TAG, "AdViewSpreadManager:onAdRecieved");
+        Log.e(TAG, "AdViewSpreadManager:onAdRecieved");
       }
       
       public void onAdFailed(String key)
       {
         // Leaves the splash on both failure and close, so the game starts either way.
-        ADViewLoader.this.jump(context);
+        jump(context);
       }
       
       public void onAdDisplay(String key) {}
       
       public void onAdClose(String key)
       {
-        ADViewLoader.this.jump(context);
+        jump(context);
       }
       
       public void onAdClick(String key) {}
@@ -223,7 +217,7 @@ public class ADViewLoader
         Log.e("videoRequest", "onAdPlayStart");
       }
       
-      public void onAdPlayEnd(String key, Boolean IsSkip)
+      public void onAdPlayEnd(String key, Boolean isSkip)
       {
         Log.e("videoRequest", "onAdPlayEnd");
       }
