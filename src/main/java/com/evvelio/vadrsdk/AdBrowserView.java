@@ -33,7 +33,7 @@ public class AdBrowserView extends WebView {
     public void enableSettings(){
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

@@ -158,7 +158,7 @@ public class InlineView extends LinearLayout {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String errorMessage = getErrorMessage(error.getErrorCode());
                     inlineJavascriptInterface.adError(errorMessage);
                 }
@@ -167,7 +167,7 @@ public class InlineView extends LinearLayout {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     String errorMessage = getErrorMessage(errorCode);
                     inlineJavascriptInterface.adError(errorMessage);
                 }

@@ -35,7 +35,7 @@ public class Interstitial{
 	Interstitial self;
 	FetchAd fetchAd;
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public Interstitial(Context context) {
 
 		ctx = context;
@@ -132,7 +132,7 @@ public class Interstitial{
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					String errorMessage = getErrorMessage(error.getErrorCode());
 					JSInterface.adError(errorMessage);
 				}
@@ -141,7 +141,7 @@ public class Interstitial{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					String errorMessage = getErrorMessage(errorCode);
 					JSInterface.adError(errorMessage);
 				}

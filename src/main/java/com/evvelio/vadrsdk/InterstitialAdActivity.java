@@ -33,7 +33,12 @@ public class InterstitialAdActivity extends Activity {
         
         self = this;
         //Remove notification bar
-        this.getWindow().getDecorView().setSystemUiVisibility(3846);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
         // Close the activity when the close broadcast arrives
         IntentFilter filter = new IntentFilter();
