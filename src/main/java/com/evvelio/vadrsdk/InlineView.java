@@ -56,9 +56,9 @@ public class InlineView extends LinearLayout {
         super(context);
 
         ctx = context;
-        adType = "IN360";
-        origin = "sdk";
-        mode = "NM";
+        adType = AdConfig.INLINE360;
+        origin = AdConfig.SDK;
+        mode = AdConfig.NORMAL;
         device = Device.getInstance(ctx);
         adVisible = false;
         self = this;
@@ -72,9 +72,9 @@ public class InlineView extends LinearLayout {
         super(context, attrs);
 
         ctx = context;
-        adType = "IN360";
-        origin = "sdk";
-        mode = "NM";
+        adType = AdConfig.INLINE360;
+        origin = AdConfig.SDK;
+        mode = AdConfig.NORMAL;
         device = Device.getInstance(ctx);
         adVisible = false;
         self = this;
@@ -127,13 +127,13 @@ public class InlineView extends LinearLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = false;
-                if (url != null && !url.contains("/getad/v1/load/360ad/")) {
+                if (url != null && !url.contains(AdConfig.AD_LOAD_LINK)) {
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     view.getContext().startActivity(viewIntent);
 
                     Intent i = new Intent();
-                    i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+                    i.setAction(AdConfig.CLOSE_ACTION);
                     self.ctx.sendBroadcast(i);
 
                     Runnable addWebViewRunnable = new Runnable() {
@@ -372,7 +372,7 @@ public class InlineView extends LinearLayout {
         checkVisibilty = false;
         Intent intent = new Intent(ctx, InterstitialAdActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("type", "inline");
+        bundle.putString(AdConfig.AD_TYPE, AdConfig.AD_INLINE);
         bundle.putString(AD_BROWSER_KEY, key);
         intent.putExtras(bundle);
         ctx.startActivity(intent);
@@ -466,7 +466,7 @@ public class InlineView extends LinearLayout {
             }
 
             Intent i = new Intent();
-            i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+            i.setAction(AdConfig.CLOSE_ACTION);
             mContext.sendBroadcast(i);
 
             mainHandler.post(new Runnable() {
@@ -506,7 +506,7 @@ public class InlineView extends LinearLayout {
             }
 
             Intent i = new Intent();
-            i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+            i.setAction(AdConfig.CLOSE_ACTION);
             mContext.sendBroadcast(i);
 
             mainHandler.post(new Runnable() {

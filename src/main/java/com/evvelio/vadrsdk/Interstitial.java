@@ -40,8 +40,8 @@ public class Interstitial{
 
 		ctx = context;
 		device = Device.getInstance(ctx);
-		adType = "I360";
-		origin = "sdk";
+		adType = AdConfig.INTERSTITIAL360;
+		origin = AdConfig.SDK;
 		fetchAd = new FetchAd();
 		self = this;
 	}
@@ -56,7 +56,7 @@ public class Interstitial{
 
 	public void loadAd(String mode, String adId, boolean testMode) {
 
-		if (!mode.equals("VR") && !mode.equals("NM")) {
+		if (!mode.equals(AdConfig.VR) && !mode.equals(AdConfig.NORMAL)) {
 			Log.e("VadR Interstitial Ad", "Invalid mode provided");
 			return;
 		}
@@ -114,13 +114,13 @@ public class Interstitial{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean override = false;
-				if (url != null && !url.contains("/getad/v1/load/360ad/")) {
+				if (url != null && !url.contains(AdConfig.AD_LOAD_LINK)) {
 					Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 					view.getContext().startActivity(viewIntent);
 
 					Intent i = new Intent();
-					i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+					i.setAction(AdConfig.CLOSE_ACTION);
 					self.ctx.sendBroadcast(i);
 
 					override = true;
@@ -253,7 +253,7 @@ public class Interstitial{
 		@JavascriptInterface
 		public void close() {
 			Intent i = new Intent();
-			i.setAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+			i.setAction(AdConfig.CLOSE_ACTION);
 			mContext.sendBroadcast(i);
 
 			mainHandler.post(new Runnable() {

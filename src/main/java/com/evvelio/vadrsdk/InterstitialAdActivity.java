@@ -44,7 +44,7 @@ public class InterstitialAdActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         // Any broadcast with this action closes the activity, letting other parts of the SDK
         // dismiss the ad.
-        filter.addAction("com.evvelio.vadrsdk.InterstitialAdActivity.Close");
+        filter.addAction(AdConfig.CLOSE_ACTION);
         registerReceiver(receiver, filter);
 
         Bundle extras = getIntent().getExtras();
@@ -54,8 +54,8 @@ public class InterstitialAdActivity extends Activity {
             webViewKey = "";
             this.finish();
         }else{
-            this.adType = extras.getString("type", "");
-            webViewKey = extras.getString("adBrowserKey", "");
+            this.adType = extras.getString(AdConfig.AD_TYPE, "");
+            webViewKey = extras.getString(AdConfig.AD_BROWSER_KEY, "");
 
             browser = AdBrowser.getInstance().getBrowser(webViewKey);
             if(browser != null) {
@@ -92,7 +92,7 @@ public class InterstitialAdActivity extends Activity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // Inline ads resume video playback, while other types start the ad
                                 // from the beginning.
-                                if(adType.equals("inline")){
+                                if(adType.equals(AdConfig.AD_INLINE)){
                                     browser.evaluateJavascript("javascript:playVideoAd();setVolume(1);console.log('Javascript Called.')", null);
                                 }else{
                                     browser.evaluateJavascript("javascript:startAd();setVolume(1);console.log('Javascript Called.')", null);
@@ -134,7 +134,7 @@ public class InterstitialAdActivity extends Activity {
             }
             // Inline browsers are not destroyed here; only other ad types have their WebView
             // destroyed with the activity.
-            if(!this.adType.equals("inline")){
+            if(!this.adType.equals(AdConfig.AD_INLINE)){
                 if(browser != null){
                     browser.destroy();
                 }
