@@ -32,11 +32,7 @@ public class AdBrowser {
      * Returns null when no browser is stored under the key.
      */
     public WebView getBrowser(String key){
-        WebView wv = browserMap.get(key);
-        if (wv == null)
-            wv = null;
-
-        return wv;
+        return browserMap.get(key);
     }
 
     /**

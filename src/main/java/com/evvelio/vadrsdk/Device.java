@@ -28,7 +28,7 @@ public class Device {
     private String carrier = "";
     private int h = 0;
     private int w = 0;
-    private float ppi = (float)0.0;
+    private float ppi = 0.0f;
     private String connectionType = "";
     private volatile boolean deviceTracking = true;
     private Context ctx;
@@ -164,8 +164,7 @@ public class Device {
     }
 
     private void setConnectionType(){
-        Connectivity con = new Connectivity();
-        this.connectionType = con.getConnectionType(this.ctx);
+        this.connectionType = Connectivity.getConnectionType(this.ctx);
     }
 
     /**
@@ -192,14 +191,13 @@ public class Device {
      */
     private void setDeviceId(){
 
-        final Device device = this;
         // The advertising id lookup blocks, so it runs off the calling thread
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    AdvertisingIdClientInfo.AdInfo adInfo = AdvertisingIdClientInfo.getAdvertisingIdInfo(device.ctx);
-                    device.deviceId = adInfo.getId();
-                    device.deviceTracking = adInfo.isLimitAdTrackingEnabled();
+                    AdvertisingIdClientInfo.AdInfo adInfo = AdvertisingIdClientInfo.getAdvertisingIdInfo(ctx);
+                    deviceId = adInfo.getId();
+                    deviceTracking = adInfo.isLimitAdTrackingEnabled();
 
 
                 } catch (Exception e) {
@@ -215,8 +213,8 @@ public class Device {
 
     public void setCarrier(){
         try {
-            TelephonyManager TelManager = (TelephonyManager) this.ctx.getSystemService(this.ctx.TELEPHONY_SERVICE);
-            this.carrier = TelManager.getNetworkOperatorName();
+            TelephonyManager telManager = (TelephonyManager) this.ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            this.carrier = telManager.getNetworkOperatorName();
         }
         catch (Exception e) {
             this.carrier = "";
@@ -225,21 +223,21 @@ public class Device {
 
     public void setH(){
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager window = (WindowManager) this.ctx.getSystemService(this.ctx.WINDOW_SERVICE);
+        WindowManager window = (WindowManager) this.ctx.getSystemService(Context.WINDOW_SERVICE);
         window.getDefaultDisplay().getMetrics(displaymetrics);
         this.h = displaymetrics.heightPixels;
     }
 
     public void setW(){
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager window = (WindowManager) this.ctx.getSystemService(this.ctx.WINDOW_SERVICE);
+        WindowManager window = (WindowManager) this.ctx.getSystemService(Context.WINDOW_SERVICE);
         window.getDefaultDisplay().getMetrics(displaymetrics);
         this.w = displaymetrics.widthPixels;
     }
 
     public void setPpi(){
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager window = (WindowManager) this.ctx.getSystemService(this.ctx.WINDOW_SERVICE);
+        WindowManager window = (WindowManager) this.ctx.getSystemService(Context.WINDOW_SERVICE);
         window.getDefaultDisplay().getMetrics(displaymetrics);
         // densityDpi is the bucketed density, not the physical ppi; for example, 480 on an xxhdpi
         // screen.

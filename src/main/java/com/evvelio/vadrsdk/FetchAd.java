@@ -21,7 +21,6 @@ import org.json.JSONObject;
  */
 public class FetchAd {
     FetchAdCallback fetchAdCallback;
-    FetchAd self;
 
     /**
      * The callback is stored on the instance, so a second fetch on the same object redirects the
@@ -30,7 +29,6 @@ public class FetchAd {
     public void fetch_360_ad(JSONObject postData, FetchAdCallback cb) {
 
         this.fetchAdCallback = cb;
-        this.self = this;
         LoadAdsTask fetchAd = new LoadAdsTask();
         fetchAd.execute(postData);
     }
@@ -51,7 +49,7 @@ public class FetchAd {
                 con.setRequestProperty("Content-Type", "application/json");
                 // The length is taken in bytes of the default charset, matching the bytes written
                 // below.
-                con.setRequestProperty("Content-Length", "" + Integer.toString(jsonParam.toString().getBytes().length));
+                con.setRequestProperty("Content-Length", Integer.toString(jsonParam.toString().getBytes().length));
 
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                 wr.write(jsonParam.toString().getBytes());
@@ -103,7 +101,7 @@ public class FetchAd {
 
         protected void onPostExecute(String result) {
             // Hands the ad link or an error message to the callback
-            if (FetchAd.this.self.fetchAdCallback != null) {
+            if (fetchAdCallback != null) {
 
                 if (result.length() > 0) {
                     // A body that is not valid JSON is reported as an error too.
@@ -112,19 +110,19 @@ public class FetchAd {
 
                         if (jsonObj.has("ad_link")) {
                             String ad_link = jsonObj.getString("ad_link");
-                            FetchAd.this.self.fetchAdCallback.callback(ad_link);
+                            fetchAdCallback.callback(ad_link);
                         } else if (jsonObj.has("message")) {
                             String message = jsonObj.getString("message");
-                            FetchAd.this.self.fetchAdCallback.error(message);
+                            fetchAdCallback.error(message);
                         } else {
-                            FetchAd.this.self.fetchAdCallback.error("Some Error in fetching ad. Please try again");
+                            fetchAdCallback.error("Some Error in fetching ad. Please try again");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        FetchAd.this.self.fetchAdCallback.error("Some Error in fetching ad. Please try again");
+                        fetchAdCallback.error("Some Error in fetching ad. Please try again");
                     }
                 } else {
-                    FetchAd.this.self.fetchAdCallback.error("Some Error in fetching ad. Please try again");
+                    fetchAdCallback.error("Some Error in fetching ad. Please try again");
                 }
             }
 

@@ -140,9 +140,9 @@ public class NotificationUtil {
         public String redirect_url;
         public Bitmap image;
 
-        public NotificationTemplate(String title, String decription, String redirect_url, Bitmap image){
+        public NotificationTemplate(String title, String description, String redirect_url, Bitmap image){
             this.title = title;
-            this.description = decription;
+            this.description = description;
             this.redirect_url = redirect_url;
             this.image = image;
         }
