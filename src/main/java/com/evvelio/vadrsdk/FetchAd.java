@@ -80,13 +80,12 @@ public class FetchAd {
                 in.close();
                 con.disconnect();
 
-                if (responseCode < 400) {
-                    return total.toString();
-                } else {
+                if (responseCode >= 400) {
                     Log.d("AdSdk Error code", total + " :Response Code: " + responseCode);
-                    // onPostExecute reports the error body's message once, on the main thread.
-                    return total.toString();
                 }
+                // An error body goes on to onPostExecute too, which reports its message once, on
+                // the main thread.
+                return total.toString();
 
 
             } catch (MalformedURLException e) {
